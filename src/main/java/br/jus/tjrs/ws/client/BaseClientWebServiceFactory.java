@@ -31,12 +31,12 @@ public class BaseClientWebServiceFactory implements Serializable {
 		try {
 			// Only Service subclasses with a public (URL, QName) constructor work; otherwise the
 			// reflection failure ends as an IllegalStateException.
-			Constructor<? extends Service> constructor = service.getConstructor(URL.class,QName.class);
+			Constructor<T> constructor = service.getConstructor(URL.class,QName.class);
 			WebServiceClient client = service.getAnnotation(WebServiceClient.class);
 			// The class must carry @WebServiceClient, whose wsdlLocation is rewritten for the
 			// environment before use.
 			URL wsdl = hostResolver(client.wsdlLocation());
-			return (T) constructor.newInstance(wsdl, new QName(client.targetNamespace(),client.name()));
+			return constructor.newInstance(wsdl, new QName(client.targetNamespace(),client.name()));
 		} catch (Exception e) {
 			// The cause is only logged; the thrown exception keeps just its message.
 			log.log(Level.SEVERE, "Falha na criacao do WS Client", e);
@@ -46,11 +46,11 @@ public class BaseClientWebServiceFactory implements Serializable {
 	
 	public <T extends Service> T getService(Class<T> service, String wsdl) {
 		try {
-			Constructor<? extends Service> constructor = service.getConstructor(URL.class,QName.class);
+			Constructor<T> constructor = service.getConstructor(URL.class,QName.class);
 			WebServiceClient client = service.getAnnotation(WebServiceClient.class);
 			// The given address is used as is, with no environment rewrite.
 			URL url = new URL(wsdl);
-			return (T) constructor.newInstance(url,new QName(client.targetNamespace(),client.name()));
+			return constructor.newInstance(url,new QName(client.targetNamespace(),client.name()));
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "Falha na criacao do WS Client", e);
 			throw new IllegalStateException(e.getMessage());
