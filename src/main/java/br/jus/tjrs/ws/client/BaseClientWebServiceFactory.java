@@ -15,6 +15,8 @@ import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Service;
 import javax.xml.ws.WebServiceClient;
 
+import com.sun.xml.ws.developer.JAXWSProperties;
+
 public class BaseClientWebServiceFactory implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -65,8 +67,8 @@ public class BaseClientWebServiceFactory implements Serializable {
 		Map<String, Object> requestContext = ((BindingProvider) port).getRequestContext();
 		// Connect and request timeouts get the same value. A port that is not a BindingProvider
 		// throws ClassCastException.
-		requestContext.put("com.sun.xml.ws.connect.timeout", timeOut);
-		requestContext.put("com.sun.xml.ws.request.timeout", timeOut);
+		requestContext.put(JAXWSProperties.CONNECT_TIMEOUT, timeOut);
+		requestContext.put(JAXWSProperties.REQUEST_TIMEOUT, timeOut);
 	}
 	
 	/**
@@ -77,10 +79,10 @@ public class BaseClientWebServiceFactory implements Serializable {
 		Map<String, Object> requestContext = ((BindingProvider) port)
 				.getRequestContext();
 		requestContext.put(
-				"javax.xml.ws.security.auth.username", 
+				BindingProvider.USERNAME_PROPERTY, 
 				username);
 		requestContext.put(
-				"javax.xml.ws.security.auth.password",
+				BindingProvider.PASSWORD_PROPERTY,
 				password);
 	}
 	
